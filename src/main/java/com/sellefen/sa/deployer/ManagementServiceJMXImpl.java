@@ -1176,7 +1176,15 @@ public class ManagementServiceJMXImpl {
 		// The fields are assigned only after connect returns. A failing connect leaves the
 		// previous client and connection values in place. The stored values feed every later
 		// automatic reconnect.
-		this.jmxClient = ConnectionHelper.connect(hostname, port, login, password, true);
+		final JMXClient client = ConnectionHelper.connect(hostname, port, login, password, true);
+		if (client == null) {
+
+			LOGGER.warning("JMX Client not correctly reinitialized for "
+					+ hostname + "/" + port + " [host/port] server");
+			throw new PetalsServiceTechnicalException("JMX Client not correctly reinitialized for "
+					+ hostname + "/" + port + " [host/port] server");
+		}
+		this.jmxClient = client;
 		this.hostname = hostname;
 		this.port = port;
 		this.login = login;

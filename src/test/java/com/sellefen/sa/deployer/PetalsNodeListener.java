@@ -1,0 +1,17 @@
+package com.sellefen.sa.deployer;
+
+import org.junit.runner.Description;
+import org.junit.runner.notification.RunListener;
+
+import petalsnode.PetalsNode;
+
+/**
+ * Starts the stand-in Petals node on 127.0.0.1:7700, petals/petals, before the first test.
+ */
+public class PetalsNodeListener extends RunListener {
+
+	@Override
+	public void testRunStarted(final Description description) throws Exception {
+		PetalsNode.start(7700, "petals", "petals");
+	}
+}

@@ -1,0 +1,34 @@
+/*
+ * Stand-in for the petals-jmx client, written from the callers in this project: see README.
+ */
+package org.ow2.petals.jmx;
+
+import java.util.Map;
+import java.util.Set;
+
+import javax.management.MBeanServerConnection;
+import javax.management.ObjectName;
+
+import org.ow2.petals.jmx.exception.PetalsAdminServiceErrorException;
+
+/**
+ * The node's Petals admin service.
+ */
+public class PetalsAdminServiceClient extends MBeanClient {
+
+	PetalsAdminServiceClient(final MBeanServerConnection connection, final ObjectName name) {
+		super(connection, name);
+	}
+
+	/**
+	 * @return One map for each node of the domain: name, host, port.
+	 */
+	@SuppressWarnings("unchecked")
+	public Set<Map<String, String>> retrieveTopology() throws PetalsAdminServiceErrorException {
+		try {
+			return (Set<Map<String, String>>) this.invoke("retrieveTopology");
+		} catch (final Exception e) {
+			throw new PetalsAdminServiceErrorException(e);
+		}
+	}
+}
