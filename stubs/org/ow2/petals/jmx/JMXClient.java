@@ -6,6 +6,7 @@ package org.ow2.petals.jmx;
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.function.Function;
 
 import javax.management.MBeanServerConnection;
 import javax.management.MalformedObjectNameException;
@@ -77,17 +78,23 @@ public class JMXClient {
 	/**
 	 * Looks up the node's MBean of the given type and name.
 	 * 
-	 * @return Its name, or null where the node has none.
+	 * @param missing
+	 *            Makes the exception thrown where the node has no such MBean.
+	 * @return Its name.
 	 */
-	private ObjectName find(final String type, final String name) throws ConnectionErrorException {
+	private <E extends Exception> ObjectName find(final String type, final String name,
+			final Function<String, E> missing) throws ConnectionErrorException, E {
 		try {
 			final ObjectName objectName = new ObjectName("Petals:type=" + type + ",name=" + name);
-			return this.connection.isRegistered(objectName) ? objectName : null;
+			if (this.connection.isRegistered(objectName)) {
+				return objectName;
+			}
 		} catch (final MalformedObjectNameException e) {
-			return null;
+			// no MBean can have such a name
 		} catch (final IOException e) {
 			throw new ConnectionErrorException(e);
 		}
+		throw missing.apply("The node has no " + type + " " + name);
 	}
 
 	/**
@@ -95,11 +102,8 @@ public class JMXClient {
 	 */
 	public ComponentClient getComponentClient(final String componentName)
 			throws ConnectionErrorException, ComponentDoesNotExistException, ComponentErrorException {
-		final ObjectName name = this.find("component", componentName);
-		if (name == null) {
-			throw new ComponentDoesNotExistException("No component " + componentName + " on the node");
-		}
-		return new ComponentClient(this.connection, name);
+		return new ComponentClient(this.connection,
+				this.find("component", componentName, ComponentDoesNotExistException::new));
 	}
 
 	/**
@@ -108,11 +112,8 @@ public class JMXClient {
 	public RuntimeConfigurationComponentClient getRuntimeConfigurationClient(final String componentName)
 			throws ConnectionErrorException, RuntimeConfigurationDoesNotExistException,
 			RuntimeConfigurationErrorException {
-		final ObjectName name = this.find("configuration", componentName);
-		if (name == null) {
-			throw new RuntimeConfigurationDoesNotExistException("No runtime configuration for " + componentName);
-		}
-		return new RuntimeConfigurationComponentClient(this.connection, name);
+		return new RuntimeConfigurationComponentClient(this.connection,
+				this.find("configuration", componentName, RuntimeConfigurationDoesNotExistException::new));
 	}
 
 	/**
@@ -120,11 +121,8 @@ public class JMXClient {
 	 */
 	public AdminServiceClient getAdminServiceClient()
 			throws ConnectionErrorException, AdminDoesNotExistException, AdminServiceErrorException {
-		final ObjectName name = this.find("service", "Admin");
-		if (name == null) {
-			throw new AdminDoesNotExistException("No admin service on the node");
-		}
-		return new AdminServiceClient(this.connection, name);
+		return new AdminServiceClient(this.connection,
+				this.find("service", "Admin", AdminDoesNotExistException::new));
 	}
 
 	/**
@@ -132,11 +130,8 @@ public class JMXClient {
 	 */
 	public DeploymentServiceClient getDeploymentServiceClient() throws ConnectionErrorException,
 			DeploymentServiceDoesNotExistException, DeploymentServiceErrorException {
-		final ObjectName name = this.find("service", "Deployment");
-		if (name == null) {
-			throw new DeploymentServiceDoesNotExistException("No deployment service on the node");
-		}
-		return new DeploymentServiceClient(this.connection, name);
+		return new DeploymentServiceClient(this.connection,
+				this.find("service", "Deployment", DeploymentServiceDoesNotExistException::new));
 	}
 
 	/**
@@ -144,11 +139,8 @@ public class JMXClient {
 	 */
 	public InstallationServiceClient getInstallationServiceClient() throws ConnectionErrorException,
 			InstallationServiceDoesNotExistException, InstallationServiceErrorException {
-		final ObjectName name = this.find("service", "Installation");
-		if (name == null) {
-			throw new InstallationServiceDoesNotExistException("No installation service on the node");
-		}
-		return new InstallationServiceClient(this.connection, name);
+		return new InstallationServiceClient(this.connection,
+				this.find("service", "Installation", InstallationServiceDoesNotExistException::new));
 	}
 
 	/**
@@ -156,11 +148,8 @@ public class JMXClient {
 	 */
 	public PetalsAdminServiceClient getPetalsAdminServiceClient()
 			throws ConnectionErrorException, PetalsAdminDoesNotExistException, PetalsAdminServiceErrorException {
-		final ObjectName name = this.find("service", "PetalsAdmin");
-		if (name == null) {
-			throw new PetalsAdminDoesNotExistException("No Petals admin service on the node");
-		}
-		return new PetalsAdminServiceClient(this.connection, name);
+		return new PetalsAdminServiceClient(this.connection,
+				this.find("service", "PetalsAdmin", PetalsAdminDoesNotExistException::new));
 	}
 
 	/**
@@ -168,11 +157,8 @@ public class JMXClient {
 	 */
 	public EndpointRegistryClient getEndpointRegistryClient() throws ConnectionErrorException,
 			EndpointRegistryServiceDoesNotExistException, EndpointRegistryServiceErrorException {
-		final ObjectName name = this.find("service", "EndpointRegistry");
-		if (name == null) {
-			throw new EndpointRegistryServiceDoesNotExistException("No endpoint registry on the node");
-		}
-		return new EndpointRegistryClient(this.connection, name);
+		return new EndpointRegistryClient(this.connection,
+				this.find("service", "EndpointRegistry", EndpointRegistryServiceDoesNotExistException::new));
 	}
 
 	/**
@@ -180,10 +166,7 @@ public class JMXClient {
 	 */
 	public LoggerServiceClient getLoggerServiceClient()
 			throws ConnectionErrorException, LoggerDoesNotExistException, LoggerServiceErrorException {
-		final ObjectName name = this.find("service", "Logger");
-		if (name == null) {
-			throw new LoggerDoesNotExistException("No logger service on the node");
-		}
-		return new LoggerServiceClient(this.connection, name);
+		return new LoggerServiceClient(this.connection,
+				this.find("service", "Logger", LoggerDoesNotExistException::new));
 	}
 }
