@@ -6,12 +6,15 @@ import org.junit.runner.notification.RunListener;
 import petalsnode.PetalsNode;
 
 /**
- * Starts the stand-in Petals node on 127.0.0.1:7700, petals/petals, before the first test.
+ * Starts the stand-in Petals node on 127.0.0.1:7700, petals/petals, before the first test, unless
+ * a node already answers there.
  */
 public class PetalsNodeListener extends RunListener {
 
 	@Override
 	public void testRunStarted(final Description description) throws Exception {
-		PetalsNode.start(7700, "petals", "petals");
+		if (ConnectionHelper.connect("127.0.0.1", 7700, "petals", "petals", true) == null) {
+			PetalsNode.start(7700, "petals", "petals");
+		}
 	}
 }
