@@ -38,6 +38,7 @@ import javax.management.MBeanAttributeInfo;
 import javax.management.MBeanInfo;
 import javax.management.MBeanServer;
 import javax.management.MBeanServerFactory;
+import javax.management.MalformedObjectNameException;
 import javax.management.ObjectName;
 import javax.management.ReflectionException;
 import javax.management.StandardMBean;
@@ -94,7 +95,7 @@ public class PetalsNode implements Services.Deployment, Services.Installation, S
 	 */
 	public static void main(final String[] args) throws Exception {
 		final int port = args.length > 0 ? Integer.parseInt(args[0]) : 7700;
-		start(port, args.length > 2 ? args[1] : "petals", args.length > 2 ? args[2] : "petals");
+		start(port, args.length > 1 ? args[1] : "petals", args.length > 2 ? args[2] : "petals");
 		System.out.println("Petals stand-in node listening on " + HOST + ":" + port);
 	}
 
@@ -128,8 +129,12 @@ public class PetalsNode implements Services.Deployment, Services.Installation, S
 		return node;
 	}
 
-	private static ObjectName objectName(final String type, final String name) throws JMException {
-		return new ObjectName("Petals:type=" + type + ",name=" + name);
+	private static ObjectName objectName(final String type, final String name) {
+		try {
+			return new ObjectName("Petals:type=" + type + ",name=" + name);
+		} catch (final MalformedObjectNameException e) {
+			throw new IllegalArgumentException(e);
+		}
 	}
 
 	private <T> void register(final String type, final String name, final T mbean, final Class<T> management)
@@ -430,13 +435,8 @@ public class PetalsNode implements Services.Deployment, Services.Installation, S
 	// Admin service
 
 	private ObjectName[] components(final String type) {
-		return this.components.entrySet().stream().filter(c -> type.equals(c.getValue().type)).map(c -> {
-			try {
-				return objectName("component", c.getKey());
-			} catch (final JMException e) {
-				throw new IllegalStateException(e);
-			}
-		}).toArray(ObjectName[]::new);
+		return this.components.entrySet().stream().filter(c -> type.equals(c.getValue().type))
+				.map(c -> objectName("component", c.getKey())).toArray(ObjectName[]::new);
 	}
 
 	@Override
@@ -589,11 +589,7 @@ public class PetalsNode implements Services.Deployment, Services.Installation, S
 
 		@Override
 		public ObjectName getInstallerConfigurationMBean() {
-			try {
-				return this.parameters.isEmpty() ? null : objectName("installerConfiguration", this.name);
-			} catch (final JMException e) {
-				throw new IllegalStateException(e);
-			}
+			return this.parameters.isEmpty() ? null : objectName("installerConfiguration", this.name);
 		}
 
 		@Override
