@@ -1,7 +1,5 @@
 package com.sellefen.sa.deployer;
 
-import static com.sellefen.sa.deployer.ServiceAssemblyTest.SA;
-import static com.sellefen.sa.deployer.ServiceAssemblyTest.SA_ZIP;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
@@ -17,14 +15,13 @@ import javax.management.MBeanAttributeInfo;
 import javax.management.ObjectName;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
 /**
  * The component, installer, shared-library, runtime-configuration, inventory and clean-up jobs,
  * through ManagementServiceJMXImpl, on the stand-in node.
  */
-public class ComponentTest {
+public class ComponentTest extends NodeTestBase {
 
 	private static final String SE = "petals-se-sample";
 
@@ -38,14 +35,6 @@ public class ComponentTest {
 
 	private static final URL SL_ZIP = ClassLoader.getSystemResource("petals-sl-sample.zip");
 
-	private ManagementServiceJMXImpl service;
-
-	@Before
-	public void connect() throws Exception {
-		this.service = ServiceAssemblyTest.connect();
-		this.service.forceUnDeploy(SA);
-	}
-
 	@After
 	public void leaveClean() throws Exception {
 		this.service.uninstallAllComponents();
@@ -56,6 +45,13 @@ public class ComponentTest {
 	private void install(final URL zip) throws Exception {
 		this.service.installComponent(zip, this.service.getComponentConfiguration(zip),
 				this.service.getLoadedInstaller());
+	}
+
+	private void installEverything() throws Exception {
+		this.install(SE_ZIP);
+		this.install(BC_ZIP);
+		this.service.installSharedLibrary(SL_ZIP);
+		this.service.installServiceAssembly(SA_ZIP);
 	}
 
 	private static Map<String, Object> byName(final Map<MBeanAttributeInfo, Object> attributes) {
@@ -99,10 +95,7 @@ public class ComponentTest {
 
 	@Test
 	public void theInventoriesListWhatWasInstalledAndDeployed() throws Exception {
-		this.install(SE_ZIP);
-		this.install(BC_ZIP);
-		this.service.installSharedLibrary(SL_ZIP);
-		this.service.installServiceAssembly(SA_ZIP);
+		this.installEverything();
 		final List<ObjectName> components = this.service.componentsInventory();
 		assertEquals(Arrays.asList(BC, SE), Arrays.asList(components.get(0).getKeyProperty("name"),
 				components.get(1).getKeyProperty("name")));
@@ -132,11 +125,8 @@ public class ComponentTest {
 
 	@Test
 	public void aNodeIsCleaned() throws Exception {
-		this.install(SE_ZIP);
-		this.install(BC_ZIP);
+		this.installEverything();
 		this.service.startComponent(SE);
-		this.service.installSharedLibrary(SL_ZIP);
-		this.service.installServiceAssembly(SA_ZIP);
 		assertEquals(Arrays.asList(SA), this.service.uninstallAllServiceAssemblies());
 		assertEquals(Arrays.asList(SE, BC), this.service.uninstallAllComponents());
 		assertEquals(Arrays.asList(SE, BC), this.service.unloadAllInstallers());

@@ -1,9 +1,5 @@
 package com.sellefen.sa.deployer;
 
-import static com.sellefen.sa.deployer.ServiceAssemblyTest.HOST;
-import static com.sellefen.sa.deployer.ServiceAssemblyTest.PORT;
-import static com.sellefen.sa.deployer.ServiceAssemblyTest.SA;
-import static com.sellefen.sa.deployer.ServiceAssemblyTest.SA_ZIP;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -15,8 +11,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.ow2.petals.jmx.JMXClient;
 
@@ -24,24 +18,11 @@ import org.ow2.petals.jmx.JMXClient;
  * The connection, endpoint, topology and log-level jobs, through ConnectionHelper and
  * ManagementServiceJMXImpl, on the stand-in node.
  */
-public class NodeServicesTest {
+public class NodeServicesTest extends NodeTestBase {
 
 	private static final String SERVICE = "{http://sellefen.com/MyProcess}MyProcessService";
 
 	private static final String ENDPOINT = "MyProcessEndpoint";
-
-	private ManagementServiceJMXImpl service;
-
-	@Before
-	public void connect() throws Exception {
-		this.service = ServiceAssemblyTest.connect();
-		this.service.forceUnDeploy(SA);
-	}
-
-	@After
-	public void leaveClean() throws Exception {
-		this.service.forceUnDeploy(SA);
-	}
 
 	@Test
 	public void connectGivesAClientOrNullForAWrongPassword() {

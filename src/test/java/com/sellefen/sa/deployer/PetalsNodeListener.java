@@ -13,8 +13,8 @@ public class PetalsNodeListener extends RunListener {
 
 	@Override
 	public void testRunStarted(final Description description) throws Exception {
-		if (ConnectionHelper.connect("127.0.0.1", 7700, "petals", "petals", true) == null) {
-			PetalsNode.start(7700, "petals", "petals");
+		if (ConnectionHelper.connect(NodeTestBase.HOST, NodeTestBase.PORT, "petals", "petals", true) == null) {
+			PetalsNode.start(NodeTestBase.PORT, "petals", "petals");
 		}
 	}
 }

@@ -5,45 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
-import java.net.URL;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
 /**
  * The service-assembly jobs, through SADeployer and ManagementServiceJMXImpl, on the stand-in node.
  */
-public class ServiceAssemblyTest {
-
-	static final String HOST = "127.0.0.1";
-
-	static final int PORT = 7700;
-
-	static final String SA = "sa-BPEL-MyProcess-provide";
-
-	static final URL SA_ZIP = ClassLoader.getSystemResource("sa-BPEL-MyProcess-provide.zip");
-
-	private ManagementServiceJMXImpl service;
-
-	static ManagementServiceJMXImpl connect() throws PetalsServiceTechnicalException {
-		final ManagementServiceJMXImpl service = new ManagementServiceJMXImpl();
-		service.reInitializeConnection(HOST, PORT, "petals", "petals");
-		return service;
-	}
-
-	@Before
-	public void deployNothing() throws Exception {
-		this.service = connect();
-		this.service.forceUnDeploy(SA);
-	}
-
-	@After
-	public void leaveClean() throws Exception {
-		this.service.forceUnDeploy(SA);
-	}
+public class ServiceAssemblyTest extends NodeTestBase {
 
 	private List<String> deployed() throws PetalsServiceTechnicalException {
 		return Arrays.asList(this.service.serviceAssembliesInventory());
