@@ -74,7 +74,10 @@ public class PetalsNode implements Services.Deployment, Services.Installation, S
 
 	private final Map<String, Assembly> assemblies = new LinkedHashMap<String, Assembly>();
 
-	private final Map<String, Installer> installers = new LinkedHashMap<String, Installer>();
+	/**
+	 * The component names of the loaded installers.
+	 */
+	private final Set<String> installers = new LinkedHashSet<String>();
 
 	private final Map<String, Component> components = new LinkedHashMap<String, Component>();
 
@@ -229,9 +232,10 @@ public class PetalsNode implements Services.Deployment, Services.Installation, S
 			final Element unit = (Element) units.item(i);
 			final String component = text(unit, "component-name");
 			assembly.components.add(component);
-			final byte[] unitZip = archive.get(text(unit, "artifacts-zip"));
+			final String unitName = text(unit, "artifacts-zip");
+			final byte[] unitZip = archive.get(unitName);
 			if (unitZip == null) {
-				throw new IllegalArgumentException("No " + text(unit, "artifacts-zip") + " in " + saURL);
+				throw new IllegalArgumentException("No " + unitName + " in " + saURL);
 			}
 			final Map<String, byte[]> unitArchive = entries(new ByteArrayInputStream(unitZip));
 			String wsdl = null;
@@ -324,7 +328,7 @@ public class PetalsNode implements Services.Deployment, Services.Installation, S
 	public ObjectName loadNewInstaller(final String componentURL) throws Exception {
 		final Element descriptor = descriptor(open(componentURL), "component");
 		final String name = text(descriptor, "name");
-		if (this.installers.containsKey(name) || this.components.containsKey(name)) {
+		if (this.installers.contains(name) || this.components.containsKey(name)) {
 			throw new IllegalStateException("Component " + name + " is already loaded or installed");
 		}
 		final Map<String, Object> parameters = new LinkedHashMap<String, Object>();
@@ -338,9 +342,8 @@ public class PetalsNode implements Services.Deployment, Services.Installation, S
 
 	private ObjectName load(final String name, final String type, final Map<String, Object> parameters)
 			throws JMException {
-		final Installer installer = new Installer(name, type, parameters);
-		this.installers.put(name, installer);
-		this.register("installer", name, installer, Services.Installer.class);
+		this.installers.add(name);
+		this.register("installer", name, new Installer(name, type, parameters), Services.Installer.class);
 		if (!parameters.isEmpty()) {
 			this.server.registerMBean(new Configuration(parameters), objectName("installerConfiguration", name));
 		}
@@ -349,7 +352,7 @@ public class PetalsNode implements Services.Deployment, Services.Installation, S
 
 	@Override
 	public ObjectName loadInstaller(final String componentName) throws JMException {
-		if (this.installers.containsKey(componentName)) {
+		if (this.installers.contains(componentName)) {
 			return objectName("installer", componentName);
 		}
 		final Component component = this.components.get(componentName);
@@ -358,7 +361,7 @@ public class PetalsNode implements Services.Deployment, Services.Installation, S
 
 	@Override
 	public boolean unloadInstaller(final String componentName) throws JMException {
-		if (!this.installers.containsKey(componentName)) {
+		if (!this.installers.contains(componentName)) {
 			throw new IllegalArgumentException("No installer is loaded for " + componentName);
 		}
 		return this.forceUnloadInstaller(componentName);
@@ -366,7 +369,7 @@ public class PetalsNode implements Services.Deployment, Services.Installation, S
 
 	@Override
 	public boolean forceUnloadInstaller(final String componentName) throws JMException {
-		if (this.installers.remove(componentName) == null) {
+		if (!this.installers.remove(componentName)) {
 			return false;
 		}
 		this.unregister("installer", componentName);
@@ -385,7 +388,7 @@ public class PetalsNode implements Services.Deployment, Services.Installation, S
 
 	@Override
 	public String[] getInstallers() {
-		return this.installers.keySet().toArray(new String[0]);
+		return this.installers.toArray(new String[0]);
 	}
 
 	@Override
