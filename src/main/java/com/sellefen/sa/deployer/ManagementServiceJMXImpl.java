@@ -56,11 +56,10 @@ import org.ow2.petals.jmx.exception.RuntimeConfigurationErrorException;
 public class ManagementServiceJMXImpl {
 
 	/**
-	 * The logger name is Class.toString(), which is "class " followed by the fully qualified name.
-	 * Level configuration must target that exact name.
+	 * The logger name is the fully qualified class name, so the package's configuration applies.
 	 */
 	private static final Logger LOGGER = Logger
-			.getLogger(ManagementServiceJMXImpl.class.toString());
+			.getLogger(ManagementServiceJMXImpl.class.getName());
 	private JMXClient jmxClient;
 	/**
 	 * Set by getComponentConfiguration and returned by getLoadedInstaller. It is null until the

@@ -6,10 +6,14 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
 
 import javax.management.MBeanAttributeInfo;
 import javax.management.ObjectName;
@@ -67,7 +71,29 @@ public class ComponentTest extends NodeTestBase {
 		assertThrows(PetalsServiceFunctionalException.class, () -> this.service.stopComponent(SE));
 		assertThrows(PetalsServiceFunctionalException.class, () -> this.service.shutdownComponent(SE));
 		this.service.startComponent(SE);
-		assertThrows(PetalsServiceFunctionalException.class, () -> this.service.startComponent(SE));
+		final List<String> warnings = new ArrayList<String>();
+		final Logger packageLogger = Logger.getLogger("com.sellefen.sa.deployer");
+		final Handler handler = new Handler() {
+			@Override
+			public void publish(final LogRecord record) {
+				warnings.add(record.getMessage());
+			}
+
+			@Override
+			public void flush() {
+			}
+
+			@Override
+			public void close() {
+			}
+		};
+		packageLogger.addHandler(handler);
+		try {
+			assertThrows(PetalsServiceFunctionalException.class, () -> this.service.startComponent(SE));
+		} finally {
+			packageLogger.removeHandler(handler);
+		}
+		assertEquals(Arrays.asList("Component: " + SE + " already started"), warnings);
 		this.service.stopComponent(SE);
 		assertEquals("Stopped", this.service.getComponentState(SE));
 		this.service.shutdownComponent(SE);
