@@ -11,31 +11,23 @@ import org.ow2.petals.jmx.exception.AdminServiceErrorException;
 /**
  * The node's admin service: its installed components.
  */
-public class AdminServiceClient extends MBeanClient {
+public class AdminServiceClient extends MBeanClient<AdminServiceErrorException> {
 
 	AdminServiceClient(final MBeanServerConnection connection, final ObjectName name) {
-		super(connection, name);
-	}
-
-	private ObjectName[] call(final String operation) throws AdminServiceErrorException {
-		try {
-			return (ObjectName[]) this.invoke(operation);
-		} catch (final Exception e) {
-			throw new AdminServiceErrorException(e);
-		}
+		super(connection, name, AdminServiceErrorException::new);
 	}
 
 	/**
 	 * @return The MBean names of the installed binding components.
 	 */
 	public ObjectName[] getBindingComponents() throws AdminServiceErrorException {
-		return this.call("getBindingComponents");
+		return (ObjectName[]) this.invoke("getBindingComponents");
 	}
 
 	/**
 	 * @return The MBean names of the installed service engines.
 	 */
 	public ObjectName[] getEngineComponents() throws AdminServiceErrorException {
-		return this.call("getEngineComponents");
+		return (ObjectName[]) this.invoke("getEngineComponents");
 	}
 }

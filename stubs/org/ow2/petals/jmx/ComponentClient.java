@@ -11,45 +11,37 @@ import org.ow2.petals.jmx.exception.ComponentErrorException;
 /**
  * The lifecycle of one installed component.
  */
-public class ComponentClient extends MBeanClient {
+public class ComponentClient extends MBeanClient<ComponentErrorException> {
 
 	ComponentClient(final MBeanServerConnection connection, final ObjectName name) {
-		super(connection, name);
-	}
-
-	private Object call(final String operation) throws ComponentErrorException {
-		try {
-			return this.invoke(operation);
-		} catch (final Exception e) {
-			throw new ComponentErrorException(e);
-		}
+		super(connection, name, ComponentErrorException::new);
 	}
 
 	/**
 	 * @return The component's current state: Started, Stopped or Shutdown.
 	 */
 	public String getState() throws ComponentErrorException {
-		return (String) this.call("getState");
+		return (String) this.invoke("getState");
 	}
 
 	/**
 	 * Starts the component.
 	 */
 	public void start() throws ComponentErrorException {
-		this.call("start");
+		this.invoke("start");
 	}
 
 	/**
 	 * Stops the component.
 	 */
 	public void stop() throws ComponentErrorException {
-		this.call("stop");
+		this.invoke("stop");
 	}
 
 	/**
 	 * Shuts the component down.
 	 */
 	public void shutdown() throws ComponentErrorException {
-		this.call("shutdown");
+		this.invoke("shutdown");
 	}
 }

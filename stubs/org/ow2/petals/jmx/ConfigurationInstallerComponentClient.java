@@ -14,31 +14,23 @@ import org.ow2.petals.jmx.exception.AttributeErrorException;
 /**
  * The configuration of a component to install: its parameters, set before install.
  */
-public class ConfigurationInstallerComponentClient extends MBeanClient {
+public class ConfigurationInstallerComponentClient extends MBeanClient<AttributeErrorException> {
 
 	ConfigurationInstallerComponentClient(final MBeanServerConnection connection, final ObjectName name) {
-		super(connection, name);
+		super(connection, name, AttributeErrorException::new);
 	}
 
 	/**
 	 * @return Each configuration parameter with its value.
 	 */
 	public Map<MBeanAttributeInfo, Object> getAttributes() throws AttributeErrorException {
-		try {
-			return this.readAttributes();
-		} catch (final Exception e) {
-			throw new AttributeErrorException(e);
-		}
+		return this.readAttributes();
 	}
 
 	/**
 	 * Sets the given configuration parameters.
 	 */
 	public void setAttributes(final Map<MBeanAttributeInfo, Object> attributes) throws AttributeErrorException {
-		try {
-			this.writeAttributes(attributes);
-		} catch (final Exception e) {
-			throw new AttributeErrorException(e);
-		}
+		this.writeAttributes(attributes);
 	}
 }

@@ -13,18 +13,10 @@ import org.ow2.petals.jmx.exception.DeploymentServiceErrorException;
 /**
  * The node's deployment service: service assemblies and their lifecycle.
  */
-public class DeploymentServiceClient extends MBeanClient {
+public class DeploymentServiceClient extends MBeanClient<DeploymentServiceErrorException> {
 
 	DeploymentServiceClient(final MBeanServerConnection connection, final ObjectName name) {
-		super(connection, name);
-	}
-
-	private Object call(final String operation, final Object... parameters) throws DeploymentServiceErrorException {
-		try {
-			return this.invoke(operation, parameters);
-		} catch (final Exception e) {
-			throw new DeploymentServiceErrorException(e);
-		}
+		super(connection, name, DeploymentServiceErrorException::new);
 	}
 
 	/**
@@ -33,7 +25,7 @@ public class DeploymentServiceClient extends MBeanClient {
 	 * @return The deployed assembly's name.
 	 */
 	public String deploy(final URL saURL) throws DeploymentServiceErrorException {
-		return (String) this.call("deploy", saURL.toString());
+		return (String) this.invoke("deploy", saURL.toString());
 	}
 
 	/**
@@ -42,7 +34,7 @@ public class DeploymentServiceClient extends MBeanClient {
 	 * @return The undeployed assembly's name.
 	 */
 	public String undeploy(final String saName) throws DeploymentServiceErrorException {
-		return (String) this.call("undeploy", saName);
+		return (String) this.invoke("undeploy", saName);
 	}
 
 	/**
@@ -51,7 +43,7 @@ public class DeploymentServiceClient extends MBeanClient {
 	 * @return false where no such assembly is deployed.
 	 */
 	public boolean forceUndeploy(final String saName) throws DeploymentServiceErrorException {
-		return (Boolean) this.call("forceUndeploy", saName);
+		return (Boolean) this.invoke("forceUndeploy", saName);
 	}
 
 	/**
@@ -60,49 +52,49 @@ public class DeploymentServiceClient extends MBeanClient {
 	 * @return The names of the undeployed assemblies.
 	 */
 	public String[] undeployAllServiceAssemblies(final boolean force) throws DeploymentServiceErrorException {
-		return (String[]) this.call("undeployAllServiceAssemblies", force);
+		return (String[]) this.invoke("undeployAllServiceAssemblies", force);
 	}
 
 	/**
 	 * @return The new state, Started.
 	 */
 	public String start(final String saName) throws DeploymentServiceErrorException {
-		return (String) this.call("start", saName);
+		return (String) this.invoke("start", saName);
 	}
 
 	/**
 	 * @return The new state, Stopped.
 	 */
 	public String stop(final String saName) throws DeploymentServiceErrorException {
-		return (String) this.call("stop", saName);
+		return (String) this.invoke("stop", saName);
 	}
 
 	/**
 	 * @return The new state, Shutdown.
 	 */
 	public String shutdown(final String saName) throws DeploymentServiceErrorException {
-		return (String) this.call("shutdown", saName);
+		return (String) this.invoke("shutdown", saName);
 	}
 
 	/**
 	 * @return The state of a deployed assembly.
 	 */
 	public String getState(final String saName) throws DeploymentServiceErrorException {
-		return (String) this.call("getState", saName);
+		return (String) this.invoke("getState", saName);
 	}
 
 	/**
 	 * @return Whether the assembly is deployed.
 	 */
 	public boolean isServiceAssemblyDeployed(final String saName) throws DeploymentServiceErrorException {
-		return (Boolean) this.call("isServiceAssemblyDeployed", saName);
+		return (Boolean) this.invoke("isServiceAssemblyDeployed", saName);
 	}
 
 	/**
 	 * @return The names of the deployed assemblies.
 	 */
 	public String[] getDeployedServiceAssemblies() throws DeploymentServiceErrorException {
-		return (String[]) this.call("getDeployedServiceAssemblies");
+		return (String[]) this.invoke("getDeployedServiceAssemblies");
 	}
 
 	/**
@@ -110,6 +102,6 @@ public class DeploymentServiceClient extends MBeanClient {
 	 */
 	public String[] getDeployedServiceAssembliesForComponent(final String componentName)
 			throws DeploymentServiceErrorException {
-		return (String[]) this.call("getDeployedServiceAssembliesForComponent", componentName);
+		return (String[]) this.invoke("getDeployedServiceAssembliesForComponent", componentName);
 	}
 }

@@ -14,19 +14,10 @@ import org.ow2.petals.jmx.exception.EndpointRegistryServiceErrorException;
 /**
  * The node's endpoint registry.
  */
-public class EndpointRegistryClient extends MBeanClient {
+public class EndpointRegistryClient extends MBeanClient<EndpointRegistryServiceErrorException> {
 
 	EndpointRegistryClient(final MBeanServerConnection connection, final ObjectName name) {
-		super(connection, name);
-	}
-
-	private Object call(final String operation, final Object... parameters)
-			throws EndpointRegistryServiceErrorException {
-		try {
-			return this.invoke(operation, parameters);
-		} catch (final Exception e) {
-			throw new EndpointRegistryServiceErrorException(e);
-		}
+		super(connection, name, EndpointRegistryServiceErrorException::new);
 	}
 
 	/**
@@ -34,7 +25,7 @@ public class EndpointRegistryClient extends MBeanClient {
 	 */
 	@SuppressWarnings("unchecked")
 	public List<Map<String, Object>> getAllEndpoints() throws EndpointRegistryServiceErrorException {
-		return (List<Map<String, Object>>) this.call("getAllEndpoints");
+		return (List<Map<String, Object>>) this.invoke("getAllEndpoints");
 	}
 
 	/**
@@ -42,6 +33,6 @@ public class EndpointRegistryClient extends MBeanClient {
 	 */
 	public String getDescription(final String serviceName, final String endpointName)
 			throws EndpointRegistryServiceErrorException {
-		return (String) this.call("getDescription", serviceName, endpointName);
+		return (String) this.invoke("getDescription", serviceName, endpointName);
 	}
 }

@@ -14,19 +14,10 @@ import org.ow2.petals.jmx.exception.InstallerComponentDoesNotExistException;
 /**
  * The node's installation service: component installers and shared libraries.
  */
-public class InstallationServiceClient extends MBeanClient {
+public class InstallationServiceClient extends MBeanClient<InstallationServiceErrorException> {
 
 	InstallationServiceClient(final MBeanServerConnection connection, final ObjectName name) {
-		super(connection, name);
-	}
-
-	private Object call(final String operation, final Object... parameters)
-			throws InstallationServiceErrorException {
-		try {
-			return this.invoke(operation, parameters);
-		} catch (final Exception e) {
-			throw new InstallationServiceErrorException(e);
-		}
+		super(connection, name, InstallationServiceErrorException::new);
 	}
 
 	/**
@@ -37,7 +28,7 @@ public class InstallationServiceClient extends MBeanClient {
 	public InstallerComponentClient loadNewInstaller(final URL componentURL)
 			throws InstallationServiceErrorException {
 		return new InstallerComponentClient(this.connection,
-				(ObjectName) this.call("loadNewInstaller", componentURL.toString()));
+				(ObjectName) this.invoke("loadNewInstaller", componentURL.toString()));
 	}
 
 	/**
@@ -47,7 +38,7 @@ public class InstallationServiceClient extends MBeanClient {
 	 */
 	public InstallerComponentClient loadInstaller(final String componentName)
 			throws InstallationServiceErrorException, InstallerComponentDoesNotExistException {
-		final ObjectName installer = (ObjectName) this.call("loadInstaller", componentName);
+		final ObjectName installer = (ObjectName) this.invoke("loadInstaller", componentName);
 		if (installer == null) {
 			throw new InstallerComponentDoesNotExistException("No installer for " + componentName);
 		}
@@ -58,35 +49,35 @@ public class InstallationServiceClient extends MBeanClient {
 	 * @return Whether the installer was unloaded.
 	 */
 	public boolean unloadInstaller(final String componentName) throws InstallationServiceErrorException {
-		return (Boolean) this.call("unloadInstaller", componentName);
+		return (Boolean) this.invoke("unloadInstaller", componentName);
 	}
 
 	/**
 	 * @return false where no such installer is loaded.
 	 */
 	public boolean forceUnloadInstaller(final String componentName) throws InstallationServiceErrorException {
-		return (Boolean) this.call("forceUnloadInstaller", componentName);
+		return (Boolean) this.invoke("forceUnloadInstaller", componentName);
 	}
 
 	/**
 	 * @return The names of the unloaded installers.
 	 */
 	public String[] unloadAllInstallers(final boolean force) throws InstallationServiceErrorException {
-		return (String[]) this.call("unloadAllInstallers", force);
+		return (String[]) this.invoke("unloadAllInstallers", force);
 	}
 
 	/**
 	 * @return The component names of the loaded installers.
 	 */
 	public String[] getInstallers() throws InstallationServiceErrorException {
-		return (String[]) this.call("getInstallers");
+		return (String[]) this.invoke("getInstallers");
 	}
 
 	/**
 	 * @return The names of the components uninstalled, those that were shut down.
 	 */
 	public String[] uninstallAllComponents() throws InstallationServiceErrorException {
-		return (String[]) this.call("uninstallAllComponents");
+		return (String[]) this.invoke("uninstallAllComponents");
 	}
 
 	/**
@@ -95,27 +86,27 @@ public class InstallationServiceClient extends MBeanClient {
 	 * @return The library's name.
 	 */
 	public String installSharedLibrary(final URL slURL) throws InstallationServiceErrorException {
-		return (String) this.call("installSharedLibrary", slURL.toString());
+		return (String) this.invoke("installSharedLibrary", slURL.toString());
 	}
 
 	/**
 	 * @return false where no such library is installed.
 	 */
 	public boolean uninstallSharedLibrary(final String slName) throws InstallationServiceErrorException {
-		return (Boolean) this.call("uninstallSharedLibrary", slName);
+		return (Boolean) this.invoke("uninstallSharedLibrary", slName);
 	}
 
 	/**
 	 * @return The names of the installed shared libraries.
 	 */
 	public String[] getInstalledSharedLibraries() throws InstallationServiceErrorException {
-		return (String[]) this.call("getInstalledSharedLibraries");
+		return (String[]) this.invoke("getInstalledSharedLibraries");
 	}
 
 	/**
 	 * @return The names of the uninstalled shared libraries.
 	 */
 	public String[] uninstallAllSharedLibrary() throws InstallationServiceErrorException {
-		return (String[]) this.call("uninstallAllSharedLibrary");
+		return (String[]) this.invoke("uninstallAllSharedLibrary");
 	}
 }

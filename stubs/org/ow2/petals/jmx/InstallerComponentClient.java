@@ -12,18 +12,10 @@ import org.ow2.petals.jmx.exception.PerformActionErrorException;
 /**
  * The installer of one component.
  */
-public class InstallerComponentClient extends MBeanClient {
+public class InstallerComponentClient extends MBeanClient<PerformActionErrorException> {
 
 	InstallerComponentClient(final MBeanServerConnection connection, final ObjectName name) {
-		super(connection, name);
-	}
-
-	private Object call(final String operation) throws PerformActionErrorException {
-		try {
-			return this.invoke(operation);
-		} catch (final Exception e) {
-			throw new PerformActionErrorException(e);
-		}
+		super(connection, name, PerformActionErrorException::new);
 	}
 
 	/**
@@ -41,7 +33,7 @@ public class InstallerComponentClient extends MBeanClient {
 	 */
 	public ConfigurationInstallerComponentClient getConfigurationInstallerClient()
 			throws PerformActionErrorException {
-		final ObjectName configuration = (ObjectName) this.call("getInstallerConfigurationMBean");
+		final ObjectName configuration = (ObjectName) this.invoke("getInstallerConfigurationMBean");
 		if (configuration == null) {
 			throw new RuntimeOperationsException(new IllegalArgumentException("No configuration MBean for " + this.name));
 		}
@@ -54,20 +46,20 @@ public class InstallerComponentClient extends MBeanClient {
 	 * @return The component's MBean name.
 	 */
 	public ObjectName install() throws PerformActionErrorException {
-		return (ObjectName) this.call("install");
+		return (ObjectName) this.invoke("install");
 	}
 
 	/**
 	 * @return Whether the component is installed.
 	 */
 	public boolean isInstalled() throws PerformActionErrorException {
-		return (Boolean) this.call("isInstalled");
+		return (Boolean) this.invoke("isInstalled");
 	}
 
 	/**
 	 * Uninstalls the component, which must be shut down.
 	 */
 	public void uninstall() throws PerformActionErrorException {
-		this.call("uninstall");
+		this.invoke("uninstall");
 	}
 }

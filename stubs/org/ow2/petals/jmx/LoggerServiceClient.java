@@ -11,38 +11,30 @@ import org.ow2.petals.jmx.exception.LoggerServiceErrorException;
 /**
  * The node's logger service: the levels of its loggers.
  */
-public class LoggerServiceClient extends MBeanClient {
+public class LoggerServiceClient extends MBeanClient<LoggerServiceErrorException> {
 
 	LoggerServiceClient(final MBeanServerConnection connection, final ObjectName name) {
-		super(connection, name);
-	}
-
-	private Object call(final String operation, final Object... parameters) throws LoggerServiceErrorException {
-		try {
-			return this.invoke(operation, parameters);
-		} catch (final Exception e) {
-			throw new LoggerServiceErrorException(e);
-		}
+		super(connection, name, LoggerServiceErrorException::new);
 	}
 
 	/**
 	 * @return The names of the levels that a logger can have.
 	 */
 	public String[] getAllLevels() throws LoggerServiceErrorException {
-		return (String[]) this.call("getAllLevels");
+		return (String[]) this.invoke("getAllLevels");
 	}
 
 	/**
 	 * @return The level in force for the named logger.
 	 */
 	public String getLevelForLogger(final String logger) throws LoggerServiceErrorException {
-		return (String) this.call("getLevelForLogger", logger);
+		return (String) this.invoke("getLevelForLogger", logger);
 	}
 
 	/**
 	 * Sets the level of the named logger.
 	 */
 	public void setLevelForLogger(final String logger, final String level) throws LoggerServiceErrorException {
-		this.call("setLevelForLogger", logger, level);
+		this.invoke("setLevelForLogger", logger, level);
 	}
 }

@@ -14,10 +14,10 @@ import org.ow2.petals.jmx.exception.PetalsAdminServiceErrorException;
 /**
  * The node's Petals admin service.
  */
-public class PetalsAdminServiceClient extends MBeanClient {
+public class PetalsAdminServiceClient extends MBeanClient<PetalsAdminServiceErrorException> {
 
 	PetalsAdminServiceClient(final MBeanServerConnection connection, final ObjectName name) {
-		super(connection, name);
+		super(connection, name, PetalsAdminServiceErrorException::new);
 	}
 
 	/**
@@ -25,10 +25,6 @@ public class PetalsAdminServiceClient extends MBeanClient {
 	 */
 	@SuppressWarnings("unchecked")
 	public Set<Map<String, String>> retrieveTopology() throws PetalsAdminServiceErrorException {
-		try {
-			return (Set<Map<String, String>>) this.invoke("retrieveTopology");
-		} catch (final Exception e) {
-			throw new PetalsAdminServiceErrorException(e);
-		}
+		return (Set<Map<String, String>>) this.invoke("retrieveTopology");
 	}
 }

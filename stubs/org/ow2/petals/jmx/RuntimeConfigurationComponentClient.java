@@ -15,10 +15,10 @@ import org.ow2.petals.jmx.exception.RuntimeConfigurationErrorException;
 /**
  * The runtime configuration of an installed component.
  */
-public class RuntimeConfigurationComponentClient extends MBeanClient {
+public class RuntimeConfigurationComponentClient extends MBeanClient<RuntimeConfigurationErrorException> {
 
 	RuntimeConfigurationComponentClient(final MBeanServerConnection connection, final ObjectName name) {
-		super(connection, name);
+		super(connection, name, RuntimeConfigurationErrorException::new);
 	}
 
 	/**
@@ -26,11 +26,7 @@ public class RuntimeConfigurationComponentClient extends MBeanClient {
 	 */
 	public Map<MBeanAttributeInfo, Object> getConfigurationMBeanAttributes()
 			throws RuntimeConfigurationErrorException, PerformActionErrorException {
-		try {
-			return this.readAttributes();
-		} catch (final Exception e) {
-			throw new RuntimeConfigurationErrorException(e);
-		}
+		return this.readAttributes();
 	}
 
 	/**
@@ -38,10 +34,6 @@ public class RuntimeConfigurationComponentClient extends MBeanClient {
 	 */
 	public void setAttributes(final Map<MBeanAttributeInfo, Object> attributes)
 			throws RuntimeConfigurationErrorException, PerformActionErrorException {
-		try {
-			this.writeAttributes(attributes);
-		} catch (final Exception e) {
-			throw new RuntimeConfigurationErrorException(e);
-		}
+		this.writeAttributes(attributes);
 	}
 }
