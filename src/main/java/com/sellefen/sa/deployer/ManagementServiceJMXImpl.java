@@ -1021,9 +1021,7 @@ public class ManagementServiceJMXImpl {
 	public void setRuntimeAttributes(final Map<MBeanAttributeInfo, Object> attributes,
 			final String componentName) throws PetalsServiceTechnicalException {
 
-		RuntimeConfigurationComponentClient rccc;
-
-		rccc = this.getRuntimeConfigurationComponentClient(componentName);
+		final RuntimeConfigurationComponentClient rccc = this.getRuntimeConfigurationComponentClient(componentName);
 
 		// Set the runtime attributes
 		if (rccc != null) {
